@@ -40,10 +40,11 @@ public class AppOpenManager
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    /** LifecycleObserver method called when the app moves to foreground; only logs. */
+    /** LifecycleObserver method called when the app moves to foreground; shows or fetches an ad. */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         Log.d(LOG_TAG, "onStart");
+        showAdIfAvailable();
     }
 
     /** Request an ad. */

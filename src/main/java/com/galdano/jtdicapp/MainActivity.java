@@ -39,6 +39,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import info.hoang8f.android.segmented.SegmentedGroup;
+
 import java.util.ArrayList;
 
 /**

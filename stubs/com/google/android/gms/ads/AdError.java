@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: the stand-ins never fail.
+package com.google.android.gms.ads;
+
+public class AdError {
+}
