@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
@@ -85,7 +87,9 @@ public class MainActivityTest {
         MainActivity activity = start();
 
         assertEquals(BROWN, activity.getWindow().getStatusBarColor());
-        assertTrue(activity.getSupportActionBar().isShowing());
+        ActionBar actionBar = activity.getSupportActionBar();
+        assertTrue(actionBar.isShowing());
+        assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
         RadioGroup segmented = activity.findViewById(R.id.segmented);
         assertEquals(3, segmented.getChildCount());
         assertEquals(R.id.button1, segmented.getCheckedRadioButtonId());
