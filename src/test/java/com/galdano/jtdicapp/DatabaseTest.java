@@ -22,7 +22,7 @@ import java.util.List;
 public class DatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static List<String> romanji(List<ListData> words) {
+    static List<String> romanji(List<ListData> words) {
         List<String> result = new ArrayList<>();
         for (ListData ld : words) {
             result.add(ld.romanji);

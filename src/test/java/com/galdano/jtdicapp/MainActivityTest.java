@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +63,7 @@ public class MainActivityTest {
     }
 
     private static List<String> shownRomanji(MainActivity activity) {
-        List<String> words = new ArrayList<>();
-        for (ListData ld : activity.adapter.myList) {
-            words.add(ld.romanji);
-        }
-        return words;
+        return DatabaseTest.romanji(activity.adapter.myList);
     }
 
     private static TextView row(MainActivity activity, int position, int id) {
