@@ -129,7 +129,7 @@ public class AppOpenManager
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // Tracks the foreground activity so show() has a host; it is cleared when any activity is
+        // Tracks the foreground activity so show() has a host; it is cleared when that activity is
         // destroyed.
         currentActivity = activity;
     }
@@ -151,7 +151,7 @@ public class AppOpenManager
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) currentActivity = null;
     }
 
     /** Shows the ad if one isn't already showing. */

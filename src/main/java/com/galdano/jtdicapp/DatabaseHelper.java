@@ -135,6 +135,7 @@ public class DatabaseHelper  {
         Cursor cursor = database.rawQuery("select *,kotoba.rowid as id from kotoba inner join history on history.kotoba_id = kotoba.rowid left join note on note.kotoba_id = kotoba.rowid  order by history.rowid DESC", null);
         if (cursor != null) {
             arrayList = createList(cursor);
+            cursor.close();
         }
         return arrayList;
     }
@@ -205,6 +206,7 @@ public class DatabaseHelper  {
         }
         if (cursor != null) {
             list = createList(cursor);
+            cursor.close();
         }
         return list;
     }

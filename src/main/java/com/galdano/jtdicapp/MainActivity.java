@@ -167,10 +167,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
 
-                // Returning true consumes both the key-down and key-up Enter events, so
-                // startSearching can run twice for one press.
+                // Returning true consumes both the key-down and key-up Enter events; only
+                // key-down starts a search.
                 if(keyCode == KeyEvent.KEYCODE_ENTER){
-                    startSearching();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) startSearching();
                     return true;
                 }
 
@@ -225,9 +225,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Closes the database opened in onCreate; a SearchWord still running after this would
-        // query a closed database.
-        mDB.close();
+        // A search's progress dialog goes with the screen; the database opened in onCreate is
+        // closed behind any SearchWord still queued on AsyncTask's serial executor, so its query
+        // finds the database open.
+        dialog.dismiss();
+        AsyncTask.SERIAL_EXECUTOR.execute(mDB::close);
 
         super.onDestroy();
     }
@@ -308,16 +310,15 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
-            return null;
+            return input_word;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // The keyword is read from the field again at completion, so if the text changed
-            // during the search, the highlight can differ from the searched word.
-            adapter.setKeyword(searchField.getText().toString());
+            // The searched word is highlighted, even if the field changed during the search.
+            adapter.setKeyword(result);
             adapter.searchType = searchedType;
 
             // Results replace the list in place, so the history shown at start is gone after the
@@ -424,9 +425,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.i("InterstitialAd", "onAdLoaded");
                 mInterstitialAd = interstitialAd;
                 setCallbackInterstitial();
-                // Shows right after loading, with no preloading; if the activity has left the
-                // foreground by then, it still shows against this activity.
-                mInterstitialAd.show(MainActivity.this);
+                // Shows right after loading, with no preloading, unless the activity has been
+                // stopped meanwhile; the next resume then loads again.
+                if (shouldLoadAds) mInterstitialAd.show(MainActivity.this);
             }
         });
     }

@@ -183,6 +183,7 @@ public class MyDB implements DBConst{
         // unmatched type leaves it null.
         if(cursor != null){
             list = createList(cursor);
+            cursor.close();
         }
         return list;
     }
@@ -199,6 +200,7 @@ public class MyDB implements DBConst{
 
         if(cursor != null){
             list = createList(cursor);
+            cursor.close();
         }
         return list;
     }
@@ -239,8 +241,8 @@ public class MyDB implements DBConst{
         }
 
         /**
-         * Copies the database on first run. On later runs, a stored version below 3 overwrites the
-         * existing file once, which discards history saved in it.
+         * Copies the database on first run and stores version 3. On later runs, a stored version
+         * below 3 overwrites the existing file once, which discards history saved in it.
          */
         public void createDataBase() throws IOException {
 
@@ -250,6 +252,7 @@ public class MyDB implements DBConst{
                 try {
                     Log.i("Database", "Copy new Database");
                     copyDataBase();
+                    sharedPreferences.edit().putInt("databaseversion", 3).commit();
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw new Error("Error copying database");

@@ -93,20 +93,20 @@ public class DatabaseTest {
     }
 
     @Test
-    public void myDbReplacesItsCopyWhileStoredVersionIsBelow3() {
+    public void myDbKeepsItsCopyAndReplacesOneStoredBelowVersion3() {
         MyDB db = new MyDB(context).open();
-        ListData first = db.searchText("inu", MyDB.SearchType.SearchTypeAll).get(0);
-        db.addHistory(first);
-        db.close();
-
-        db = new MyDB(context).open();
-        assertEquals(0, db.getHistory().size());
-        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(context).getInt("databaseversion", 0));
-        db.addHistory(first);
+        db.addHistory(db.searchText("inu", MyDB.SearchType.SearchTypeAll).get(0));
         db.close();
 
         db = new MyDB(context).open();
         assertEquals(List.of("inu"), romanji(db.getHistory()));
+        db.close();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putInt("databaseversion", 2).commit();
+        db = new MyDB(context).open();
+        assertEquals(0, db.getHistory().size());
+        assertEquals(3, prefs.getInt("databaseversion", 0));
         db.close();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -134,6 +138,26 @@ public class MainActivityTest {
         tapSegment(activity, 2);
         assertEquals(List.of("neko", "nekojita"), shownRomanji(activity));
         assertEquals("(n) neko, cat", row(activity, 0, R.id.tvDesc).getText().toString());
+    }
+
+    @Test
+    public void searchStillQueuedWhenTheScreenCloses() throws Exception {
+        // The app's own serial executor, held back until the screen is gone.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Semaphore gate = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(gate::acquireUninterruptibly);
+        ActivityController<MainActivity> controller = AppLauncher.launch();
+        pressEnter(controller.get(), "neko");
+
+        controller.pause().stop().destroy();
+        gate.release();
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("neko", "nekojita", "koneko"), shownRomanji(controller.get()));
     }
 
     @Test
