@@ -75,10 +75,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public static boolean isLoadDidJSON;
     /**
-     * Despite the name, this holds epoch milliseconds from System.currentTimeMillis(); zero means
-     * no ad shown yet in this process, so the first check always passes the interval.
+     * Epoch milliseconds from System.currentTimeMillis(); zero means no ad shown yet in this
+     * process, so the first check always passes the interval.
      */
-    public static long lastShowAdsSeconds;
+    public static long lastShowAdsMillis;
     public static int adOpenAppMinute = 5;
     /**
      * Minimum gap between interstitials; 8 minutes gives 8 * 60000 = 480000 ms in
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
         long currentTime = System.currentTimeMillis();
         // Elapsed ms since the last shown interstitial; showing needs at least
         // adInterstitialMinute * 60000.
-        long diffTime = currentTime - lastShowAdsSeconds;
+        long diffTime = currentTime - lastShowAdsMillis;
         Log.i("InterstitialAd diff time : ", String.valueOf(diffTime));
         if(diffTime < MainActivity.adInterstitialMinute * 60000) {
             Log.d("InterstitialAd", "diff time less than target, not show ads");
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
                 Log.e("InterstitialAd", "Ad failed to show fullscreen content.");
-                // A failed show leaves lastShowAdsSeconds unchanged, so the next resume tries
+                // A failed show leaves lastShowAdsMillis unchanged, so the next resume tries
                 // again.
                 mInterstitialAd = null;
             }
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                 // show it a second time.
                 mInterstitialAd = null;
                 // The timer starts when the ad appears, not when it is dismissed.
-                lastShowAdsSeconds = System.currentTimeMillis();
+                lastShowAdsMillis = System.currentTimeMillis();
                 isShowingAd = true;
             }
         });

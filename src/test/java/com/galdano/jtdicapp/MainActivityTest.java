@@ -46,7 +46,7 @@ public class MainActivityTest {
     public void setUp() {
         // SearchWord's background step runs on the calling thread, so a search ends on idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainActivity.lastShowAdsSeconds = 0;
+        MainActivity.lastShowAdsMillis = 0;
         MainActivity.isShowingAd = false;
     }
 
@@ -219,22 +219,22 @@ public class MainActivityTest {
     public void interstitialShowsOncePerIntervalAndNotWhileOneShows() throws Exception {
         ActivityController<MainActivity> controller = AppLauncher.launch();
         shadowOf(Looper.getMainLooper()).idle();
-        long shownAt = MainActivity.lastShowAdsSeconds;
+        long shownAt = MainActivity.lastShowAdsMillis;
         assertTrue(shownAt > 0);
         assertFalse(MainActivity.isShowingAd);
 
         pauseAndResume(controller);
-        assertEquals(shownAt, MainActivity.lastShowAdsSeconds);
+        assertEquals(shownAt, MainActivity.lastShowAdsMillis);
 
         long intervalAgo = shownAt - MainActivity.adInterstitialMinute * 60000;
-        MainActivity.lastShowAdsSeconds = intervalAgo;
+        MainActivity.lastShowAdsMillis = intervalAgo;
         MainActivity.isShowingAd = true;
         pauseAndResume(controller);
-        assertEquals(intervalAgo, MainActivity.lastShowAdsSeconds);
+        assertEquals(intervalAgo, MainActivity.lastShowAdsMillis);
 
         MainActivity.isShowingAd = false;
         pauseAndResume(controller);
-        assertTrue(MainActivity.lastShowAdsSeconds >= shownAt);
+        assertTrue(MainActivity.lastShowAdsMillis >= shownAt);
     }
 
     @Test
