@@ -107,8 +107,8 @@ public class MyBaseAdapter extends BaseAdapter {
 
         // The holder fields are reassigned on every bind by lookup, so the holder saves no
         // findViewById calls.
-        mViewHolder.tvTitle = detail(convertView, R.id.tvTitle, strTitle);
-        mViewHolder.tvDesc = detail(convertView, R.id.tvDesc, strType);
+        mViewHolder.tvTitle = setHighlightedText(convertView, R.id.tvTitle, strTitle);
+        mViewHolder.tvDesc = setHighlightedText(convertView, R.id.tvDesc, strType);
 
         return convertView;
     }
@@ -118,7 +118,7 @@ public class MyBaseAdapter extends BaseAdapter {
     }
 
     // Sets the text on the given view, highlighting the search keyword in red.
-    private TextView detail(View v, int id, String text) {
+    private TextView setHighlightedText(View v, int id, String text) {
 
         TextView mTextView = (TextView) v.findViewById(id);
         if (keyword != null && keyword.length() > 0) {
