@@ -71,28 +71,25 @@ public class AppOpenManager
     private boolean wasShowTimeMoreThanNHoursAgo(double numHours) {
         // No ad shown yet in this process, so the cooldown never blocks the first show.
         if (this.showTime == 0) return true;
-        boolean result = false;
         long dateDifference = (new Date()).getTime() - this.showTime;
         Log.d("TAG", String.valueOf(dateDifference));
         long numMilliSecondsPerHour = 3600000L;
         Log.d("TAG", String.valueOf(numMilliSecondsPerHour * numHours));
         // Example: with numHours 0.5 the threshold is 1800000 ms, so a show 20 minutes ago returns
         // false.
-        result = dateDifference >= (numMilliSecondsPerHour * numHours);
-        return result;
+        return dateDifference >= (numMilliSecondsPerHour * numHours);
     }
 
     /** Check if ads should be skipped because one was shown too recently. */
     public boolean skipAds() {
         // Converts the configured minutes to hours; for example 30 minutes gives 0.5, and 0 turns
         // the cooldown off.
-        float constantTime = MainActivity.adOpenAppMinute / 60f;
-        return !this.wasShowTimeMoreThanNHoursAgo(constantTime);
+        float cooldownHours = MainActivity.adOpenAppMinute / 60f;
+        return !this.wasShowTimeMoreThanNHoursAgo(cooldownHours);
     }
 
     /** Check if ad exists and can be shown. */
     public boolean isAdAvailable() {
-        int constantTime = MainActivity.adOpenAppMinute;
         // A loaded ad counts as usable for four hours after loading; older ads are refetched.
         return appOpenAd != null && wasLoadTimeLessThanNHoursAgo(4);
     }

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         mDB = new DatabaseHelper(this);
 
         adapter = new MyBaseAdapter(this, myList);
-        kotobaListView = (ListView) findViewById(R.id.kotobaList);
+        kotobaListView = findViewById(R.id.kotobaList);
         // The database must be open before getDataInList runs at the end of onCreate, since
         // history is read through mDB.
         mDB.open();

@@ -27,7 +27,7 @@ public class MyBaseAdapter extends BaseAdapter {
     public MyBaseAdapter(Context context, ArrayList<ListData> listData) {
         myList = listData;
         this.context = context;
-        inflater = (LayoutInflater.from(context));
+        inflater = LayoutInflater.from(context);
     }
 
     public String getKeyword() {
@@ -120,7 +120,7 @@ public class MyBaseAdapter extends BaseAdapter {
     // Sets the text on the given view, highlighting the search keyword in red.
     private TextView setHighlightedText(View v, int id, String text) {
 
-        TextView mTextView = (TextView) v.findViewById(id);
+        TextView mTextView = v.findViewById(id);
         if (keyword != null && keyword.length() > 0) {
             // Pattern.quote makes the keyword match literally, and quoteReplacement keeps $ or \
             // in it from being read as group references. The keyword is inserted into HTML
