@@ -360,13 +360,13 @@ public class MainActivity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
 
         AdSize adSize = getAdSize();
-        // Step 4: Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
-        // Step 5: Create a generic ad request.
+        // Create a generic ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Step 6: Load the banner ad.
+        // Load the banner ad.
         adView.loadAd(adRequest);
 
     }
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
      * Adaptive banner width in dp: a 1080 px wide container at density 2.75 gives 392 dp.
      */
     private AdSize getAdSize() {
-        // Step 2: Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         // If the ad hasn't been laid out, default to the full screen width.
         float adWidthPixels = adContainerView.getWidth();
 
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
             adWidthPixels = getWidth();
         }
 
-        // Step 3: Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         int adWidth = (int) (adWidthPixels / getResources().getDisplayMetrics().density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
