@@ -86,27 +86,27 @@ public class DatabaseHelper  {
         // Target file in the app's files directory
         File file = getDataBaseFile();
 
-        InputStream ioInputstream = null;
-        FileOutputStream ioStream = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             try {
                 // Read the database from the assets
-                ioInputstream = context.getAssets().open(DB_NAME);
+                inputStream = context.getAssets().open(DB_NAME);
                 // write the inputfile to an outputfile
-                ioStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int read;
                 // read() returns -1 at end of stream; the loop stops on any value not above zero.
-                while ((read = ioInputstream.read(buffer)) > 0) {
-                    ioStream.write(buffer, 0, read);
+                while ((read = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, read);
                 }
             } finally {
                 // close the output databasestream
                 try {
-                    if (ioStream != null) ioStream.close();
+                    if (outputStream != null) outputStream.close();
                 } finally {
                     // Close the asset input stream
-                    if (ioInputstream != null) ioInputstream.close();
+                    if (inputStream != null) inputStream.close();
                 }
             }
         } catch (IOException e) {
